@@ -6,7 +6,6 @@ import android.util.Log;
  * Writes to the Android log; a level counts up from VERBOSE as Android's priorities do.
  */
 public class Logger {
-    public static final int VERBOSE = 0;
     public static final int DEBUG = 1;
     public static final int ERROR = 4;
 
