@@ -3,7 +3,7 @@ package com.mobvista.sdk.core.ad.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
@@ -25,6 +25,8 @@ import com.mobvista.sdk.core.entity.AdEntity;
 import com.mobvista.sdk.core.entity.CampaignEntity;
 import com.mobvista.sdk.core.utils.SDKUtil;
 import com.mobvista.sdk.framework.debug.log.Logger;
+import com.mobvista.sdk.framework.media.image.IImageLoaderListener;
+import com.mobvista.sdk.framework.media.image.ImageLoader;
 import com.mobvista.sdk.framework.task.TaskManager;
 import com.mobvista.sdk.framework.task.Worker;
 import com.mobvista.sdk.framework.utils.ViewUtil;
@@ -93,8 +95,9 @@ public class BaseAdWidget extends FrameLayout {
 	}
 
 	/**
-	 * Adds to parent a row of the campaign's cached icon, its app name and description, and sends
-	 * the campaign's impression; a tap on the row is a click.
+	 * Adds to parent a row of the campaign's icon, loaded off the main thread from its cache file,
+	 * its app name and description, and sends the campaign's impression; a tap on the row is a
+	 * click.
 	 */
 	protected void addCampaignView(ViewGroup parent, final CampaignEntity campaign) {
 		Context context = getContext();
@@ -102,9 +105,21 @@ public class BaseAdWidget extends FrameLayout {
 		int padding = (int) ViewUtil.toDisplayPX(context, 8f);
 		row.setPadding(padding, padding, padding, padding);
 		row.setBackgroundColor(Color.WHITE);
-		ImageView icon = new ImageView(context);
-		icon.setImageBitmap(BitmapFactory.decodeFile(Const.FOLDER.IMAGE_CACHE_FOLDER
-				+ SDKUtil.getFileNameFromUrl(campaign.getIconUrl())));
+		final ImageView icon = new ImageView(context);
+		String iconUrl = campaign.getIconUrl();
+		ImageLoader.getInstance().load(iconUrl, iconUrl,
+				Const.FOLDER.IMAGE_CACHE_FOLDER + SDKUtil.getFileNameFromUrl(iconUrl),
+				new IImageLoaderListener() {
+					@Override
+					public void onSuccessLoad(Bitmap bitmap, String id) {
+						icon.setImageBitmap(bitmap);
+					}
+
+					@Override
+					public void onFailedLoad(String error, String id) {
+						Logger.e(TAG, "load icon fail! " + error);
+					}
+				});
 		int size = (int) ViewUtil.toDisplayPX(context, 48f);
 		row.addView(icon, new LinearLayout.LayoutParams(size, size));
 		LinearLayout texts = new LinearLayout(context);
