@@ -452,7 +452,7 @@ public class SDKControl {
 
         // Only splash keeps its userState; the auto-show paths pass it on when the load finishes
         // later.
-        if (scenario.equalsIgnoreCase("splash")) {
+        if ("splash".equalsIgnoreCase(scenario)) {
             mUserStateMap.put(scenario, userState);
         }
 

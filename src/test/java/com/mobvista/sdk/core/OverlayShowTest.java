@@ -15,6 +15,8 @@ import com.mobvista.sdk.framework.content.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashMap;
+
 import stub.Host;
 
 public class OverlayShowTest extends PluginTestBase {
@@ -69,6 +71,14 @@ public class OverlayShowTest extends PluginTestBase {
         assertFalse(host.show(1, "interstitial", null));
 
         Host.waitFor(() -> host.events.contains("onAdLoaded 1 interstitial"));
+        assertEquals(AdEntity.STATUS_LOADED, storedAd("interstitial").getStatus());
+    }
+
+    @Test
+    public void showingWithoutScenarioBeforeALoadLoadsTheInterstitial() {
+        assertFalse(host.plugin.showInterstitialAd(8, new HashMap<String, Object>()));
+
+        Host.waitFor(() -> host.events.contains("onAdLoaded 8 null"));
         assertEquals(AdEntity.STATUS_LOADED, storedAd("interstitial").getStatus());
     }
 }
