@@ -57,6 +57,13 @@ public class Host implements IPlugingListener {
         return plugin.showInterstitialAd(reqCode, param);
     }
 
+    /** Loads the scenario's ad for unit "7", shows it, and opens its AdActivity. */
+    public ActivityController<AdActivity> loadAndOpen(long reqCode, String scenario) {
+        load(reqCode, scenario);
+        show(reqCode, scenario, null);
+        return openAdActivity();
+    }
+
     /** Creates the AdActivity that the client activity started, and runs its first second. */
     public ActivityController<AdActivity> openAdActivity() {
         Intent intent = shadowOf(client).getNextStartedActivity();

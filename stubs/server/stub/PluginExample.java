@@ -50,9 +50,7 @@ public class PluginExample {
     }
 
     private static void showAndClose(Host host, long reqCode, String scenario) {
-        host.load(reqCode, scenario);
-        host.show(reqCode, scenario, null);
-        close(host.openAdActivity());
+        close(host.loadAndOpen(reqCode, scenario));
     }
 
     private static void close(ActivityController<AdActivity> ad) {

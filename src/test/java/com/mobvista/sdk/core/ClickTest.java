@@ -26,15 +26,9 @@ import stub.Host;
 
 public class ClickTest extends PluginTestBase {
 
-    ActivityController<AdActivity> showOverlay() {
-        host.load(1, "interstitial");
-        host.show(1, "interstitial", null);
-        return host.openAdActivity();
-    }
-
     @Test
     public void yesDownloadsTheApkWithProgressAndInstallsIt() {
-        ActivityController<AdActivity> ad = showOverlay();
+        ActivityController<AdActivity> ad = host.loadAndOpen(1, "interstitial");
         NativeOverLayWidget widget = (NativeOverLayWidget) content(ad.get());
 
         OverlayShowTest.find(ad, "tv_yes").performClick();
@@ -54,7 +48,7 @@ public class ClickTest extends PluginTestBase {
 
     @Test
     public void aRedirectToTheMarketOpensItsAddress() {
-        ActivityController<AdActivity> ad = showOverlay();
+        ActivityController<AdActivity> ad = host.loadAndOpen(1, "interstitial");
         ((ExViewPager) OverlayShowTest.find(ad, "vp_content")).setCurrentItem(1);
 
         OverlayShowTest.find(ad, "tv_yes").performClick();
@@ -70,7 +64,7 @@ public class ClickTest extends PluginTestBase {
     public void aCampaignWithoutClickUrlIsNoClick() throws Exception {
         serve("{\"interstitial\": {\"adType\": \"overlay\", \"orientation\": 1, \"onlyImpressionUrl\": \"\","
                 + " \"rows\": [{\"campaignId\": 9, \"imageUrl\": \"http://cdn.adserver.example/img/x.png\"}]}}");
-        ActivityController<AdActivity> ad = showOverlay();
+        ActivityController<AdActivity> ad = host.loadAndOpen(1, "interstitial");
 
         OverlayShowTest.find(ad, "tv_yes").performClick();
 

@@ -46,9 +46,7 @@ public class FullScreenTest extends PluginTestBase {
 
     @Test
     public void aCampaignLinkIsAClickAndOtherLinksLoad() {
-        host.load(1, "splash");
-        host.show(1, "splash", null);
-        ActivityController<AdActivity> ad = host.openAdActivity();
+        ActivityController<AdActivity> ad = host.loadAndOpen(1, "splash");
         WebView web = (WebView) ((ViewGroup) ((BaseAdWidget) content(ad.get())).getChildAt(0)).getChildAt(0);
         ShadowWebView shadow = shadowOf(web);
 

@@ -28,9 +28,7 @@ public class ImpressionTest extends PluginTestBase {
 
     @Test
     public void shownCampaignsAreTrackedAndCappedOnesLeftOut() {
-        host.load(1, "interstitial");
-        host.show(1, "interstitial", null);
-        ActivityController<AdActivity> ad = host.openAdActivity();
+        ActivityController<AdActivity> ad = host.loadAndOpen(1, "interstitial");
         Host.waitFor(() -> server.served(IMP + "ad/interstitial") && server.served(IMP + "campaign/101"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -44,9 +44,7 @@ public class OverlayShowTest extends PluginTestBase {
 
     @Test
     public void aTapOutsideTheCardCloses() {
-        host.load(1, "interstitial");
-        host.show(1, "interstitial", null);
-        ActivityController<AdActivity> ad = host.openAdActivity();
+        ActivityController<AdActivity> ad = host.loadAndOpen(1, "interstitial");
 
         find(ad, "tv_title").performClick();
         assertFalse(ad.get().isFinishing());
@@ -56,9 +54,7 @@ public class OverlayShowTest extends PluginTestBase {
 
     @Test
     public void closingTheExitAdFinishesTheClientActivity() {
-        host.load(1, "exit");
-        host.show(1, "exit", null);
-        ActivityController<AdActivity> ad = host.openAdActivity();
+        ActivityController<AdActivity> ad = host.loadAndOpen(1, "exit");
         find(ad, "tv_no").performClick();
         Host.destroyIfFinished(ad);
 
