@@ -45,6 +45,8 @@ public class AdServer {
 
     /** Each request served: "GET http://host/path", and "request snr=... ei=..." for ad requests. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The parameters of the last ad request served. */
+    public volatile JSONObject lastAdRequest;
 
     private final JSONObject mData;
     private final HttpServer mServer;
@@ -107,6 +109,7 @@ public class AdServer {
     private void answerAd(HttpExchange exchange, String query) throws Exception {
         String p = URLDecoder.decode(query.substring(query.indexOf("p=") + 2), "UTF-8");
         JSONObject request = new JSONObject(new String(Base64.getMimeDecoder().decode(p), StandardCharsets.UTF_8));
+        lastAdRequest = request;
         String scenario = request.optString("snr");
         JSONArray excluded = new JSONArray(request.optString("ei", "[]"));
         log("request snr=" + scenario + " ei=" + excluded);

@@ -340,7 +340,8 @@ public class SDKControl {
 
     /**
      * State machine over the first stored ad for the scenario. With no stored ad, a request starts
-     * only if no loader exists yet, so repeated calls don't send duplicate requests.
+     * only if no loader exists yet, so repeated calls don't send duplicate requests; a request that
+     * failed or was cancelled drops its loader, so the next call sends a new one.
      */
     private void loadAd(Activity clientActivity, AdEntity adEntity, String scenario, IAdListener listener) {
         mContext = clientActivity;
@@ -602,6 +603,8 @@ public class SDKControl {
                     dataLoader = new AppWallLoader();
                 } else if (ad.getType().equalsIgnoreCase("banner")) {
                     dataLoader = new BannerLoader();
+                } else { // unknown types show full screen, as getController does
+                    dataLoader = new FullScreenLoader();
                 }
 
                 mDataLoaderMap.put(scenario, dataLoader);
@@ -615,6 +618,7 @@ public class SDKControl {
         @Override
         public void OnLoadError(int reqCode, final String msg) {
             String scenario = getScenarioByReqCode(reqCode);
+            mAdApiLoaderMap.remove(scenario);
 
             // The stored listener may be null, because loadAd stores whatever it was given.
             if (mAdListenerMap.containsKey(scenario) && mAdListenerMap.get(scenario) != null) {
@@ -628,6 +632,7 @@ public class SDKControl {
         @Override
         public void OnLoadCanceled(int reqCode) {
             String scenario = getScenarioByReqCode(reqCode);
+            mAdApiLoaderMap.remove(scenario);
             if (mAdListenerMap.containsKey(scenario) && mAdListenerMap.get(scenario) != null) {
                 mAdListenerMap.get(scenario).onAdFailToLoad();
             }
@@ -688,6 +693,7 @@ public class SDKControl {
         @Override
         public void OnLoadError(Object object, String message) {
             String scenario = (String) object;
+            mAdApiLoaderMap.remove(scenario);
 
             if (mAdListenerMap.containsKey(scenario) && mAdListenerMap.get(scenario) != null) {
                 mAdListenerMap.get(scenario).onAdFailToLoad();

@@ -36,4 +36,14 @@ public class BannerTest extends PluginTestBase {
         assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
         assertFalse(host.events.contains("onAdShow 1 unit-1"));
     }
+
+    @Test
+    public void aStoredBannerWhoseCampaignsAreGoneStaysEmpty() {
+        host.load(1, "banner");
+        SDKControl.getInstance().getHelper().getCampaignDao().deleteAll(storedAd("banner").getId());
+        ViewGroup banner = (ViewGroup) host.plugin.getBannerAdView(2, host.client, "unit-1");
+
+        Host.waitFor(() -> host.events.contains("onAdShow 2 unit-1"));
+        assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
+    }
 }

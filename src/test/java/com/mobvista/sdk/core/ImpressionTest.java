@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.Host;
 
@@ -39,6 +40,9 @@ public class ImpressionTest extends PluginTestBase {
         assertFalse(server.served(IMP + "campaign/102"));
         Host.waitFor(() -> SDKControl.getInstance().getHelper().getFrequenceDao()
                 .getNotImpressionCampaignIds("interstitial").length == 2);
+        List<CampaignEntity> campaigns = storedAd("interstitial").getCampaignList();
+        assertTrue(campaigns.get(0).isImpression() && campaigns.get(2).isImpression());
+        assertFalse(campaigns.get(1).isImpression());
 
         host.load(2, "interstitial");
         assertTrue(server.served("request snr=interstitial ei=[101,103]"));

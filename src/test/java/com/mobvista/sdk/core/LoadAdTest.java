@@ -13,15 +13,21 @@ import com.mobvista.sdk.core.utils.SDKUtil;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+
+import stub.AdServer;
 
 public class LoadAdTest extends PluginTestBase {
 
     @Test
-    public void loadStoresTheAdAndCachesItsImages() {
+    public void loadStoresTheAdAndCachesItsImages() throws Exception {
         host.load(1, "interstitial");
 
         assertTrue(host.events.contains("onAdLoaded 1 interstitial_7"));
+        long t = Long.parseLong(server.lastAdRequest.getString("t"));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - t) < 60);
         AdEntity ad = storedAd("interstitial");
         assertEquals(AdEntity.STATUS_LOADED, ad.getStatus());
         assertEquals("overlay", ad.getType());
@@ -64,17 +70,42 @@ public class LoadAdTest extends PluginTestBase {
     }
 
     @Test
-    public void aScenarioTheServerLacksFailsToLoad() throws Exception {
+    public void aScenarioTheServerLacksFailsToLoadUntilItHasOne() throws Exception {
         serve("{}");
         host.load(1, "exit");
 
         assertTrue(host.events.contains("onAdFailToLoad 1 exit_7"));
         assertEquals(null, storedAd("exit"));
+        serve(defaultData());
+        host.load(2, "exit");
+        assertTrue(host.events.contains("onAdLoaded 2 exit_7"));
+    }
+
+    @Test
+    public void aLoadWhoseImagesFailIsRequestedAgain() throws Exception {
+        serve(defaultData().replace("/img/image_201", "/missing/image_201"));
+        host.load(1, "exit");
+        host.load(2, "exit");
+
+        assertTrue(host.events.contains("onAdFailToLoad 2 exit_7"));
+        assertEquals(2, server.requests.stream().filter(r -> r.startsWith("request snr=exit")).count());
+    }
+
+    @Test
+    public void anAdOfAnUnknownTypeLoadsAsFullScreen() throws Exception {
+        serve(defaultData().replace("\"full_screen\"", "\"video\""));
+        host.load(1, "splash");
+
+        assertTrue(host.events.contains("onAdLoaded 1 splash_7"));
     }
 
     @Test
     public void aLoadWithoutScenarioIsRefused() {
         assertThrows(IllegalArgumentException.class,
                 () -> host.plugin.loadInterstitialAd(1, host.client, new HashMap<String, String>()));
+    }
+
+    private static String defaultData() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(AdServer.DEFAULT_DATA)), "UTF-8");
     }
 }

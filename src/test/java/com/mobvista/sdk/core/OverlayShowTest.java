@@ -43,6 +43,19 @@ public class OverlayShowTest extends PluginTestBase {
     }
 
     @Test
+    public void anAdWhoseCampaignsAreGoneStillOpens() {
+        for (String scenario : new String[] {"interstitial", "splash", "return"}) {
+            host.load(1, scenario);
+            SDKControl.getInstance().getHelper().getCampaignDao().deleteAll(storedAd(scenario).getId());
+
+            assertTrue(host.show(1, scenario, null));
+            ActivityController<AdActivity> ad = host.openAdActivity();
+            assertTrue(host.events.contains("onAdShow 1 " + scenario));
+            Host.destroyIfFinished(ad);
+        }
+    }
+
+    @Test
     public void aTapOutsideTheCardCloses() {
         ActivityController<AdActivity> ad = host.loadAndOpen(1, "interstitial");
 

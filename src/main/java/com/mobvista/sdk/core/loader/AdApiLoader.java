@@ -235,8 +235,7 @@ public class AdApiLoader extends AbsHttpLoader<AdEntity> {
         JSONObject json = new JSONObject();
         try {
             Context context = SDKControl.getInstance().getContext();
-            ("" + System.currentTimeMillis()).substring(0, 10);
-            String ts = "1421892711";
+            String ts = ("" + System.currentTimeMillis()).substring(0, 10);
             json.put("pf", "android");
             json.put("ov", Build.VERSION.RELEASE);
             json.put("sv", "4.0.0");

@@ -26,8 +26,10 @@ public class AppWallController extends BaseController {
                 setEntity(ad);
                 LinearLayout list = new LinearLayout(getContext());
                 list.setOrientation(LinearLayout.VERTICAL);
-                for (CampaignEntity campaign : ad.getCampaignList()) {
-                    addCampaignView(list, campaign);
+                if (ad.getCampaignList() != null) {
+                    for (CampaignEntity campaign : ad.getCampaignList()) {
+                        addCampaignView(list, campaign);
+                    }
                 }
                 ScrollView scrollView = new ScrollView(getContext());
                 scrollView.addView(list);

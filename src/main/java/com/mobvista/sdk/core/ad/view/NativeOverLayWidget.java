@@ -236,8 +236,8 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 				0.5f);
 		mMainAnimator.setDuration(500);
 		// A bounce curve made of parabolas. Input is scaled by 1.1226 so that t=1 maps to about
-		// 1.0 (8*0.0791² + 0.95). Between bounces the output dips to 0.9 and 0.95 and rises back
-		// to about 1.
+		// 1.0 (8*0.0791² + 0.95). Between bounces the output dips to 0.7, 0.9 and 0.95 and rises
+		// back to about 1.
 		mMainAnimator.setInterpolator(new Interpolator() {
 			private float bounce(float t) {
 				return t * t * 8.0f;
@@ -249,7 +249,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 				if (t < 0.3535f) {
 					return bounce(t);
 				} else if (t < 0.7408f) {
-					return bounce(t - 0.54719f) + 0.9f;
+					return bounce(t - 0.54719f) + 0.7f;
 				} else if (t < 0.9644f) {
 					return bounce(t - 0.8526f) + 0.9f;
 				} else {
@@ -463,7 +463,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 	@Override
 	public void setEntity(AdEntity entity) {
 		mEntity = entity;
-		mCampaignList = mEntity.getCampaignList();
+		mCampaignList = mEntity.getCampaignList() != null ? mEntity.getCampaignList() : new ArrayList<CampaignEntity>();
 		// Only the first MAX_ITEM_COUNT campaigns are kept, and page indexes line up with this
 		// list.
 		if (mCampaignList != null && mCampaignList.size() > MAX_ITEM_COUNT) {

@@ -105,15 +105,14 @@ public class CampaignDao extends BaseDao<CampaignEntity>{
 	}
 
 	/**
-	 * Overwrites id with the JSON campaignId and sets isImpression to false, so the column values
-	 * read just before do not survive. Missing keys give "" for strings, 0 for campaignId and NaN
-	 * for appScore. If parsing fails, the entity keeps only the column values.
+	 * Overwrites id with the JSON campaignId; isImpression keeps the column value read just
+	 * before. Missing keys give "" for strings, 0 for campaignId and NaN for appScore. If parsing
+	 * fails, the entity keeps only the column values.
 	 */
 	private void json2Obj(String jsonStr, CampaignEntity camp) {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			camp.setId(jsonObj.optLong("campaignId"));
-			camp.setIsImpression(false);
 			camp.setImpressionURL(jsonObj.optString("impressionUrl"));
 			camp.setClickUrl(jsonObj.optString("clickUrl"));
 			camp.setNoticeUrl(jsonObj.optString("noticeUrl"));

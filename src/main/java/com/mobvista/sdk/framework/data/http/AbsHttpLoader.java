@@ -14,11 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 public abstract class AbsHttpLoader<T> extends Loader {
     private static final String TAG = "fw.data.http.loader";
@@ -176,6 +175,7 @@ public abstract class AbsHttpLoader<T> extends Loader {
                     }
 
                     httpConn.setConnectTimeout(20 * 1000);
+                    httpConn.setReadTimeout(20 * 1000);
                     httpConn.connect();
 
                     if (conType == POST) {
@@ -222,7 +222,7 @@ public abstract class AbsHttpLoader<T> extends Loader {
                             message.arg1 = reqCode;
                             message.sendToTarget();
                         } else {
-                            Message msg = mHandler.obtainMessage(ON_LOAD_ERR_HTTP);
+                            Message msg = mHandler.obtainMessage(ON_LOAD_ERR_API);
                             msg.arg1 = reqCode;
                             msg.arg2 = mApiStatus;
                             msg.obj = mApiMessage;
@@ -236,7 +236,7 @@ public abstract class AbsHttpLoader<T> extends Loader {
                         msg.sendToTarget();
                         Logger.e(TAG, "http respond status code is " + statusCode + " ! url=" + urlStr);
                     }
-                } catch (ConnectTimeoutException e) {
+                } catch (SocketTimeoutException e) {
                     e.printStackTrace();
                     Message msg = mHandler.obtainMessage(ON_LOAD_ERR_TIMEOUT);
                     msg.arg1 = reqCode;

@@ -20,6 +20,8 @@ public class BannerAdLayout extends BaseAdWidget {
     public void setEntity(AdEntity entity) {
         super.setEntity(entity);
         mRootView.removeAllViews();
-        addCampaignView(mRootView, entity.getCampaignList().get(0));
+        if (entity.getCampaignList() != null) {
+            addCampaignView(mRootView, entity.getCampaignList().get(0));
+        }
     }
 }
