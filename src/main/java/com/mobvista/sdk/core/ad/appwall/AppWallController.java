@@ -26,10 +26,8 @@ public class AppWallController extends BaseController {
                 setEntity(ad);
                 LinearLayout list = new LinearLayout(getContext());
                 list.setOrientation(LinearLayout.VERTICAL);
-                if (ad.getCampaignList() != null) {
-                    for (CampaignEntity campaign : ad.getCampaignList()) {
-                        addCampaignView(list, campaign);
-                    }
+                for (CampaignEntity campaign : ad.getCampaignList()) {
+                    addCampaignView(list, campaign);
                 }
                 ScrollView scrollView = new ScrollView(getContext());
                 scrollView.addView(list);

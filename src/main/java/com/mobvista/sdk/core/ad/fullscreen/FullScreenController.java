@@ -12,9 +12,6 @@ import com.mobvista.sdk.core.entity.AdEntity;
 import com.mobvista.sdk.core.entity.CampaignEntity;
 import com.mobvista.sdk.core.utils.SDKUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Shows an ad of type full_screen: its HTML page, as FullScreenLoader cached it. A link to one of
  * the ad's click URLs is a click; other links load in the page.
@@ -28,11 +25,10 @@ public class FullScreenController extends BaseController {
     @Override
     protected BaseAdWidget createWidget(Context context, final AdEntity ad) {
         final WebView webView = new WebView(context);
-        final List<CampaignEntity> campaigns = ad.getCampaignList() != null ? ad.getCampaignList() : new ArrayList<CampaignEntity>();
         final BaseAdWidget widget = new BaseAdWidget(context, getListener()) {
             {
                 mRootView.addView(webView);
-                for (CampaignEntity campaign : campaigns) {
+                for (CampaignEntity campaign : ad.getCampaignList()) {
                     openDownloadListener(campaign.getClickUrl());
                 }
             }
@@ -41,7 +37,7 @@ public class FullScreenController extends BaseController {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                for (CampaignEntity campaign : campaigns) {
+                for (CampaignEntity campaign : ad.getCampaignList()) {
                     if (url.equals(campaign.getClickUrl())) {
                         widget.clickCampaign(campaign);
                         return true;

@@ -463,7 +463,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 	@Override
 	public void setEntity(AdEntity entity) {
 		mEntity = entity;
-		mCampaignList = mEntity.getCampaignList() != null ? mEntity.getCampaignList() : new ArrayList<CampaignEntity>();
+		mCampaignList = mEntity.getCampaignList();
 		// Only the first MAX_ITEM_COUNT campaigns are kept, and page indexes line up with this
 		// list.
 		if (mCampaignList != null && mCampaignList.size() > MAX_ITEM_COUNT) {

@@ -78,14 +78,13 @@ public class CampaignDao extends BaseDao<CampaignEntity>{
 	}
 
 	/**
-	 * Returns null, not an empty list, when the ad has no campaigns.
+	 * Returns an empty list when the ad has no campaigns.
 	 */
 	public List<CampaignEntity> queryAll(int adID) {
-		List<CampaignEntity> list = null;
+		List<CampaignEntity> list = new ArrayList<CampaignEntity>();
 		String sql = "SELECT * FROM " + Table.TABLE_NAME + " WHERE " + Table.C_AD_ID + "=" + adID;
 		Cursor c = this.getReadableDatabase().rawQuery(sql, null);
 		if (c.getCount() > 0) {
-			list = new ArrayList<CampaignEntity>();
 			while(c.moveToNext()) {
 				CampaignEntity camp = new CampaignEntity();
 				camp.setAdID(c.getInt(c.getColumnIndex(Table.C_AD_ID)));

@@ -20,7 +20,7 @@ public class BannerAdLayout extends BaseAdWidget {
     public void setEntity(AdEntity entity) {
         super.setEntity(entity);
         mRootView.removeAllViews();
-        if (entity.getCampaignList() != null) {
+        if (!entity.getCampaignList().isEmpty()) {
             addCampaignView(mRootView, entity.getCampaignList().get(0));
         }
     }
