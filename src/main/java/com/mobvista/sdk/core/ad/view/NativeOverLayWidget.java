@@ -61,7 +61,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 
 	private TranslateAnimation mFloodAnimation;
 	private TranslateAnimation mTitleAnimation;
-	private ScaleAnimation mMainAnimator;
+	private ScaleAnimation mMainAnimation;
 
 	private Runnable mRollRunnable;
 
@@ -74,7 +74,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 	private boolean mCancelAutoRollFlag = false;
 
 	// 居中的容器
-	private View mOverlayWiget;
+	private View mOverlayWidget;
 	// 根布局
 	private View mOverlayRootView;
 
@@ -91,9 +91,9 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 	private void adjustViewPagerSize(int width, int height) {
 		ViewGroup.LayoutParams lp = mVpContent.getLayoutParams();
 		// 计算高度
-		int _H = (int) (height * 1.0 / width * lp.width);
-		if (lp.height != _H) {
-			lp.height = _H;
+		int newHeight = (int) (height * 1.0 / width * lp.width);
+		if (lp.height != newHeight) {
+			lp.height = newHeight;
 			mVpContent.requestLayout();
 		}
 	}
@@ -106,7 +106,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 		mRootView.addView(mOverlayRootView, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		mOverlayWiget = findViewById(R.getViewID(LAYOUT_XML, "rlyt_main"));
+		mOverlayWidget = findViewById(R.getViewID(LAYOUT_XML, "rlyt_main"));
 		mTvTitle = (TextView) findViewById(R.getViewID(LAYOUT_XML, "tv_title"));
 		mLlytPoint = (LinearLayout) findViewById(R.getViewID(LAYOUT_XML,
 				"llyt_point"));
@@ -127,14 +127,14 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 		// linearLayout 样式在 xml中定义
 		mLlytPoint.bringToFront();
 		mTvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		mOverlayWiget.setLayoutParams(new FrameLayout.LayoutParams(
+		mOverlayWidget.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		mOverlayWiget.setVisibility(View.INVISIBLE);
+		mOverlayWidget.setVisibility(View.INVISIBLE);
 
 		// This empty listener consumes taps inside the centred card, so they never reach the root
 		// view's listener, which closes the activity.
-		mOverlayWiget.setOnClickListener(new OnClickListener() {
+		mOverlayWidget.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -149,7 +149,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 				closeCurrentActivity();
 			}
 		});
-		intiAnimation();
+		initAnimation();
 		initTitleFloodBackground();
 		initYesNoButton();
 		initPoint();
@@ -169,11 +169,11 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 						// automatic and skips the impression tracking. onPageSelected clears it
 						// again.
 						mIsScrollByAutoForViewPager = true;
-						int _index = mVpContent.getCurrentItem();
-						mVpContent.setCurrentItem(((_index + 1) % mCampaignList
+						int currentIndex = mVpContent.getCurrentItem();
+						mVpContent.setCurrentItem(((currentIndex + 1) % mCampaignList
 								.size()), true);
 						// 如果是最后一个了，停止自动滚动
-						if ((_index) == mCampaignList.size() - 1) {// 剩最后一个contentwidget了，停止自动轮播
+						if (currentIndex == mCampaignList.size() - 1) {// 剩最后一个contentwidget了，停止自动轮播
 							return;
 						}
 						// 5秒钟切换
@@ -185,7 +185,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 		postDelayed(mRollRunnable, duration);
 	}
 
-	private void intiAnimation() {
+	private void initAnimation() {
 		// 流动动画创建
 		mFloodAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
@@ -230,15 +230,15 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 			public void onAnimationEnd(Animation animation) {
 			}
 		});
-		// mOverlayWiget动画
-		mMainAnimator = new ScaleAnimation(0.3f, 1f, 0.3f, 1f,
+		// mOverlayWidget动画
+		mMainAnimation = new ScaleAnimation(0.3f, 1f, 0.3f, 1f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		mMainAnimator.setDuration(500);
+		mMainAnimation.setDuration(500);
 		// A bounce curve made of parabolas. Input is scaled by 1.1226 so that t=1 maps to about
 		// 1.0 (8*0.0791² + 0.95). Between bounces the output dips to 0.7, 0.9 and 0.95 and rises
 		// back to about 1.
-		mMainAnimator.setInterpolator(new Interpolator() {
+		mMainAnimation.setInterpolator(new Interpolator() {
 			private float bounce(float t) {
 				return t * t * 8.0f;
 			}
@@ -257,10 +257,10 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 				}
 			}
 		});
-		mMainAnimator.setAnimationListener(new AnimationListener() {
+		mMainAnimation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				mOverlayWiget.setVisibility(View.VISIBLE);
+				mOverlayWidget.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -345,20 +345,20 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 		});
 		mVpContent.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				changePoint(arg0);
+				changePoint(position);
 				// 自动滚动其事件不在触发widget的OnWindow
 				if (!mIsScrollByAutoForViewPager
-						&& arg0 < mCampaignList.size()) {
+						&& position < mCampaignList.size()) {
 					if (mLoadingView.getVisibility() != View.VISIBLE
 							&& mProgressBar.getVisibility() != View.VISIBLE) {
-						ImageView widget = mOverLayItemList.get(arg0);
+						ImageView widget = mOverLayItemList.get(position);
 						if (widget.getTag() == null
 								|| !(Boolean) widget.getTag()) {
 							widget.setTag(true);
 							track(mEntity.getScenario(),
-									mCampaignList.get(arg0));
+									mCampaignList.get(position));
 						}
 					}
 				}
@@ -367,7 +367,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -400,16 +400,16 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 
 	// 根据数据填充viewpager被适配器使用的Widget
 	private void bindViewPageData() {
-		ViewPager.LayoutParams _lp = new ViewPager.LayoutParams();
-		_lp.width = ViewPager.LayoutParams.MATCH_PARENT;
-		_lp.height = ViewPager.LayoutParams.MATCH_PARENT;
+		ViewPager.LayoutParams layoutParams = new ViewPager.LayoutParams();
+		layoutParams.width = ViewPager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = ViewPager.LayoutParams.MATCH_PARENT;
 		Bitmap bm = ImageUtil.decodeFileLikeResource(getContext(),
 				"/mvsdk/res/drawable/mobvista_default.png");
 		// MAX_ITEM_COUNT image views are always created, whatever the campaign count. All of them
 		// share one layout params object and start with the default bitmap when it decodes.
 		for (int i = 0; i < MAX_ITEM_COUNT; i++) {
 			ImageView iv = new ImageView(getContext());
-			iv.setLayoutParams(_lp);
+			iv.setLayoutParams(layoutParams);
 			iv.setScaleType(ScaleType.FIT_XY);
 			if (bm != null) {
 				iv.setImageBitmap(bm);
@@ -516,7 +516,7 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 
 	public void displayAd() {
 		// 设置不显示容器和动画状态
-		mOverlayWiget.setVisibility(View.INVISIBLE);
+		mOverlayWidget.setVisibility(View.INVISIBLE);
 		mTvYes.setClickable(true);
 		mTvNo.setClickable(true);
 		mOverlayRootView.setBackgroundColor(0xAA000000);
@@ -530,9 +530,9 @@ public class NativeOverLayWidget extends BaseAdWidget implements
 			public void run() {
 				// 设置容器透明状态,动画开始
 				setVisibility(View.VISIBLE);
-				mOverlayWiget.startAnimation(mMainAnimator);
+				mOverlayWidget.startAnimation(mMainAnimation);
 				if (mCampaignList != null && mCampaignList.size() > 0) {
-					((ImageView) mOverLayItemList.get(0)).setTag(true);
+					mOverLayItemList.get(0).setTag(true);
 					track(mEntity.getScenario(), mCampaignList.get(0));
 				}
 			}

@@ -40,8 +40,8 @@ public class OverlayPagerAdapter extends PagerAdapter {
 		else this.mDataList.clear();
 	}
 	
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	public int getCount() {
@@ -98,8 +98,7 @@ public class OverlayPagerAdapter extends PagerAdapter {
 	 */
 	public void refreshData(List<CampaignEntity> dataSet) {
 		// 回收resource
-		int count = this.getCount();
-		mRecycleChildCount = count;
+		mRecycleChildCount = this.getCount();
 		this.mDataList.clear();
 		super.notifyDataSetChanged();
 		
