@@ -66,13 +66,13 @@ public class SDKControl {
     private final static long MAX_WAIT_TIME_FOR_AUTO_SHOW = 6 * 1000; //6s
 
     /**
-     * These statics outlive the instance. release() nulls sSelf, mCache and mHelper but leaves
-     * mDownloadManager in place.
+     * These statics outlive the instance. release() nulls sSelf, sCache and sHelper but leaves
+     * sDownloadManager in place.
      */
     private static SDKControl sSelf = null;
-    private static SDKCache mCache = null;
-    private static SDKDBHelper mHelper = null;
-    private static DownloadManager mDownloadManager = null;
+    private static SDKCache sCache = null;
+    private static SDKDBHelper sHelper = null;
+    private static DownloadManager sDownloadManager = null;
 
     private Context mContext = null;
     private Activity mClientActivity = null;
@@ -105,11 +105,11 @@ public class SDKControl {
         if (sSelf == null) {
             sSelf = new SDKControl();
         }
-        if (mCache == null) {
-            mCache = new SDKCache();
+        if (sCache == null) {
+            sCache = new SDKCache();
         }
-        if (mHelper == null) {
-            mHelper = new SDKDBHelper(context);
+        if (sHelper == null) {
+            sHelper = new SDKDBHelper(context);
         }
         Agent.init(context);
         ViewUtil.init(context);
@@ -157,11 +157,11 @@ public class SDKControl {
     }
 
     public DownloadManager getDownloadManager() {
-        if (mDownloadManager == null) {
-            mDownloadManager = new DownloadManager();
+        if (sDownloadManager == null) {
+            sDownloadManager = new DownloadManager();
         }
 
-        return mDownloadManager;
+        return sDownloadManager;
     }
 
     /**
@@ -202,7 +202,7 @@ public class SDKControl {
     }
 
     public SDKDBHelper getHelper() {
-        return mHelper;
+        return sHelper;
     }
 
     /**
@@ -212,9 +212,9 @@ public class SDKControl {
     public void release() {
         mContext = null;
         mActivity = null;
-        mCache = null;
+        sCache = null;
         sSelf = null;
-        mHelper = null;
+        sHelper = null;
 
         if (null != mInteractiveIconView) {
             mInteractiveIconView.onDestroy();

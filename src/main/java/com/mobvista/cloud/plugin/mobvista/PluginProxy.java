@@ -153,41 +153,41 @@ public class PluginProxy implements IPluginMV {
        HashMap<String,String> map = (HashMap<String,String>)param;
 
         // For example, scenario "splash" and unitID "7" give the tag "splash_7".
-        final String mData = map.get("scenario") + "_" + map.get("unitID");
+        final String tag = map.get("scenario") + "_" + map.get("unitID");
 
          mSDKManager.loadAd(activity, map.get("scenario"), new IAdListener() {
             @Override
             public void onAdLoaded() {
                 if (mListener != null) {
-                    mListener.onAdLoaded(reqCode, mData);
+                    mListener.onAdLoaded(reqCode, tag);
                 }
             }
 
             @Override
             public void onAdFailToLoad() {
                 if (mListener != null) {
-                    mListener.onAdFailToLoad(reqCode, mData);
+                    mListener.onAdFailToLoad(reqCode, tag);
                 }
             }
 
             @Override
             public void onAdShow() {
                 if (mListener != null) {
-                    mListener.onAdShow(reqCode, mData);
+                    mListener.onAdShow(reqCode, tag);
                 }
             }
 
             @Override
             public void onAdClick() {
                 if (mListener != null) {
-                    mListener.onAdClick(reqCode, mData);
+                    mListener.onAdClick(reqCode, tag);
                 }
             }
 
             @Override
             public void onAdClose() {
                 if (mListener != null) {
-                    mListener.onAdClose(reqCode, mData);
+                    mListener.onAdClose(reqCode, tag);
                 }
             }
         });

@@ -18,7 +18,7 @@ public class AdEntity {
     private int id;
     private String scenario;
     private String type;
-    private String impressonURL;
+    private String impressionURL;
     private int orientation;
     private String htmlURL;
     private int status;
@@ -49,12 +49,12 @@ public class AdEntity {
         this.type = type;
     }
 
-    public String getImpressonURL() {
-        return impressonURL;
+    public String getImpressionURL() {
+        return impressionURL;
     }
 
-    public void setImpressonURL(String impressonURL) {
-        this.impressonURL = impressonURL;
+    public void setImpressionURL(String impressionURL) {
+        this.impressionURL = impressionURL;
     }
 
     public int getOrientation() {

@@ -163,7 +163,7 @@ public class AdApiLoader extends AbsHttpLoader<AdEntity> {
             String scenario = dataObj.getString("scenario");
             ad.setScenario(scenario);
             ad.setType(dataObj.getString("adType"));
-            ad.setImpressonURL(dataObj.getString("onlyImpressionUrl"));
+            ad.setImpressionURL(dataObj.getString("onlyImpressionUrl"));
             ad.setOrientation(dataObj.getInt("orientation"));
             ad.setHtmlURL(dataObj.optString("htmlUrl"));
             JSONArray rowJsonArray = dataObj.optJSONArray("rows");
@@ -217,7 +217,7 @@ public class AdApiLoader extends AbsHttpLoader<AdEntity> {
             for (CampaignEntity campaign : campList) {
                 campaign.setAdID(adInDB.getId());
             }
-            //再保存ad关联的campagin
+            //再保存ad关联的campaign
             CampaignDao campDao = SDKControl.getInstance().getHelper().getCampaignDao();
             campDao.deleteAll(ad.getId());
             campDao.insert(campList);
@@ -253,9 +253,9 @@ public class AdApiLoader extends AbsHttpLoader<AdEntity> {
             json.put("nt", DeviceUtil.getNetType(context));
             json.put("l", DeviceUtil.getLanguage(context));
             json.put("cc", DeviceUtil.getCountry(context));
-            json.put("ua", DeviceUtil.getDefaultUserAgent_UI());
-            json.put("gpv", DeviceUtil.getGooglePalyVersion(context));
-            json.put("gpsv", DeviceUtil.getGooglePalyServiceVersion(context));
+            json.put("ua", DeviceUtil.getDefaultUserAgent());
+            json.put("gpv", DeviceUtil.getGooglePlayVersion(context));
+            json.put("gpsv", DeviceUtil.getGooglePlayServiceVersion(context));
             json.put("adid", DeviceUtil.getGoogleAdvertisingID(context));
             json.put("t", ts);
             json.put("aid", SDKControl.APP_ID);

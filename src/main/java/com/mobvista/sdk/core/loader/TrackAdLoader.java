@@ -22,7 +22,7 @@ public class TrackAdLoader extends AbsHttpLoader<Object> {
     }
 
     public void start(int reqCode, AdEntity ad, OnHttpLoaderListener listener) {
-        mUrl = ad.getImpressonURL();
+        mUrl = ad.getImpressionURL();
         start(reqCode, listener);
     }
 

@@ -103,16 +103,16 @@ public class DeviceUtil {
     /**
      * The user agent that the platform's HTTP stack sends by default.
      */
-    public static String getDefaultUserAgent_UI() {
+    public static String getDefaultUserAgent() {
         String agent = System.getProperty("http.agent");
         return agent == null ? "" : agent;
     }
 
-    public static String getGooglePalyVersion(Context context) {
+    public static String getGooglePlayVersion(Context context) {
         return getVersionName(context, "com.android.vending");
     }
 
-    public static String getGooglePalyServiceVersion(Context context) {
+    public static String getGooglePlayServiceVersion(Context context) {
         return getVersionName(context, "com.google.android.gms");
     }
 

@@ -30,7 +30,7 @@ public class AdDao extends BaseDao<AdEntity>{
 		ContentValues cv = new ContentValues();
 		cv.put(Table.C_SCENARIO, item.getScenario());
 		cv.put(Table.C_TYPE, item.getType());
-		cv.put(Table.C_IMPRESSION_URL, item.getImpressonURL());
+		cv.put(Table.C_IMPRESSION_URL, item.getImpressionURL());
 		cv.put(Table.C_ORIENTATION, item.getOrientation());
 		cv.put(Table.C_HTML_URL, item.getHtmlURL());
 		cv.put(Table.C_STATUS, item.getStatus());
@@ -54,8 +54,8 @@ public class AdDao extends BaseDao<AdEntity>{
 			if (c.getCount() > 0) {
 				idList = new LinkedList<Integer>();
 				while(c.moveToNext()) {
-					int mobId = c.getInt(c.getColumnIndex(Table.C_ID));
-					idList.add(mobId);
+					int adId = c.getInt(c.getColumnIndex(Table.C_ID));
+					idList.add(adId);
 				}
 			}
 			c.close();
@@ -101,7 +101,7 @@ public class AdDao extends BaseDao<AdEntity>{
 			ad.setId(c.getInt(c.getColumnIndex(Table.C_ID)));
 			ad.setScenario(c.getString(c.getColumnIndex(Table.C_SCENARIO)));
 			ad.setType(c.getString(c.getColumnIndex(Table.C_TYPE)));
-			ad.setImpressonURL(c.getString(c.getColumnIndex(Table.C_IMPRESSION_URL)));
+			ad.setImpressionURL(c.getString(c.getColumnIndex(Table.C_IMPRESSION_URL)));
 			ad.setOrientation(c.getInt(c.getColumnIndex(Table.C_ORIENTATION)));
 			ad.setHtmlURL(c.getString(c.getColumnIndex(Table.C_HTML_URL)));
 			ad.setStatus(c.getInt(c.getColumnIndex(Table.C_STATUS)));

@@ -51,9 +51,9 @@ public class CampaignDao extends BaseDao<CampaignEntity>{
 	 * Matches on campaign_id, not the row id, so the same campaign is marked under every ad that
 	 * holds it.
 	 */
-	public void updateImpressionState(long campaginId) {
+	public void updateImpressionState(long campaignId) {
 		String sql = "UPDATE " + Table.TABLE_NAME + " SET " + Table.C_IS_IMPRESSION + "=1" + 
-				" WHERE " + Table.C_CAMPAIGN_ID + "=" + campaginId;
+				" WHERE " + Table.C_CAMPAIGN_ID + "=" + campaignId;
 		this.getReadableDatabase().execSQL(sql);
 	}
 	

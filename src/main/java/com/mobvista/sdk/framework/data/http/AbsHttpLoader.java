@@ -139,9 +139,9 @@ public abstract class AbsHttpLoader<T> extends Loader {
                 HttpURLConnection httpConn = null;
                 onPreExecute();
                 try {
-                    Message m1_onBegin = mHandler.obtainMessage(ON_LOAD_START);
-                    m1_onBegin.arg1 = reqCode;
-                    m1_onBegin.sendToTarget();
+                    Message startMessage = mHandler.obtainMessage(ON_LOAD_START);
+                    startMessage.arg1 = reqCode;
+                    startMessage.sendToTarget();
 
                     String urlStr = onPrepareURL();
                     Logger.log(1, TAG, "REQUEST URL: " + urlStr);
