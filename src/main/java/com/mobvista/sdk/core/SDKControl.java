@@ -198,7 +198,7 @@ public class SDKControl {
         adApiLoader.setScenario(scenario);
         adApiLoader.setOrientation(SDKUtil.getDeviceOrientation(getContext()));
 
-        return mAdApiLoaderMap.get(scenario);
+        return adApiLoader;
     }
 
     public SDKDBHelper getHelper() {

@@ -202,7 +202,7 @@ public class PluginProxy implements IPluginMV {
             HashMap<String, Object> map = (HashMap<String, Object>) param;
             // If "scenario" is missing, this is already null when equals throws, so null is what
             // reaches the SDK as the scenario.
-            tmpScenario = ((String) map.get("scenario"));
+            tmpScenario = (String) map.get("scenario");
             // splash ads carry a display duration in "param"
             if (tmpScenario.equals("splash")) {
                 // Unboxing a missing or non-Integer "param" throws, which leaves the -1 sentinel
@@ -266,7 +266,7 @@ public class PluginProxy implements IPluginMV {
         try {
             HashMap<String, Object> map = (HashMap<String, Object>) param;
             final String scenario = ((String) map.get("scenario"));
-            tmpResId = ((int) map.get("param"));
+            tmpResId = (int) map.get("param");
         } catch(Exception e) {
 
         }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.mobvista.sdk.core.Const;
 import com.mobvista.sdk.core.SDKControl;
 import com.mobvista.sdk.core.data.db.AdDao;
 import com.mobvista.sdk.core.data.db.CampaignDao;
@@ -238,7 +239,7 @@ public class AdApiLoader extends AbsHttpLoader<AdEntity> {
             String ts = ("" + System.currentTimeMillis()).substring(0, 10);
             json.put("pf", "android");
             json.put("ov", Build.VERSION.RELEASE);
-            json.put("sv", "4.0.0");
+            json.put("sv", Const.SDK_VERSION_NAME);
             json.put("pn", DeviceUtil.getPackageName(context));
             json.put("vn", DeviceUtil.getVersionName(context));
             json.put("vc", DeviceUtil.getVersionCode(context));
@@ -270,12 +271,10 @@ public class AdApiLoader extends AbsHttpLoader<AdEntity> {
                     arr.put(id);
                 }
                 if (arr.length() > 0) {
-                    String ei = arr.toString();
-                    json.put("ei", ei);
+                    json.put("ei", arr.toString());
                 }
             }
-            String temp = mAppId + mAppKey + mScenario + ts;
-            String sign = MD5Util.getLowerMd5(temp);
+            String sign = MD5Util.getLowerMd5(mAppId + mAppKey + mScenario + ts);
             json.put("sn", sign);
             byte[] encode = Base64.encode(json.toString().getBytes(), Base64.DEFAULT);
             String base64Str = new String(encode);

@@ -116,7 +116,7 @@ public abstract class AbsHttpLoader<T> extends Loader {
     };
 
     public void start(final int reqCode, OnHttpLoaderListener listener) {
-        this.setState(2);
+        this.setState(STATE_RUNNING);
         if (listener != null) {
             mListener = listener;
         }
@@ -128,7 +128,7 @@ public abstract class AbsHttpLoader<T> extends Loader {
     }
 
     public void stop(int reqCode) {
-        this.setState(8);
+        this.setState(STATE_STOP);
     }
 
     private void load(final int reqCode) {
@@ -144,7 +144,7 @@ public abstract class AbsHttpLoader<T> extends Loader {
                     startMessage.sendToTarget();
 
                     String urlStr = onPrepareURL();
-                    Logger.log(1, TAG, "REQUEST URL: " + urlStr);
+                    Logger.log(Logger.DEBUG, TAG, "REQUEST URL: " + urlStr);
                     URL url = new URL(urlStr);
                     httpConn = (HttpURLConnection) url.openConnection();
 
@@ -163,7 +163,7 @@ public abstract class AbsHttpLoader<T> extends Loader {
                     if (headers != null && headers.size() > 0) {
                         for (String key : headers.keySet()) {
                             httpConn.addRequestProperty(key, headers.get(key));
-                            Logger.log(1, TAG, "REQUEST ADDED HEADER: \n" + key + "  :  " + headers.get(key));
+                            Logger.log(Logger.DEBUG, TAG, "REQUEST ADDED HEADER: \n" + key + "  :  " + headers.get(key));
                         }
                     }
 
