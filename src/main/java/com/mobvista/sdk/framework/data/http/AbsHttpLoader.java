@@ -128,7 +128,7 @@ public abstract class AbsHttpLoader<T> extends Loader {
     }
 
     public void stop(int reqCode) {
-        this.setState(STATE_STOP);
+        stop();
     }
 
     private void load(final int reqCode) {
